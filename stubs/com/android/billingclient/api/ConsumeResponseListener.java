@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (a billing service, not rebuilt here): part of the in-process store
+// in BillingClient. Only the members that the project calls.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}
