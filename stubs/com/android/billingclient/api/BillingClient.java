@@ -83,6 +83,7 @@ public class BillingClient {
         payNextFlow = false;
     }
 
+    /** The purchases that the store holds. */
     public static List<Purchase> heldPurchases() {
         return Collections.unmodifiableList(held);
     }
@@ -93,7 +94,7 @@ public class BillingClient {
 
     public void startConnection(BillingClientStateListener stateListener) {
         ready = true;
-        answer(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK)));
+        main.post(() -> stateListener.onBillingSetupFinished(result(BillingResponseCode.OK)));
     }
 
     public void endConnection() {
@@ -107,31 +108,31 @@ public class BillingClient {
                 listed.add(new ProductDetails(product.productId, currencies.get(product.productId)));
             }
         }
-        answer(() -> responseListener.onProductDetailsResponse(result(BillingResponseCode.OK), listed));
+        main.post(() -> responseListener.onProductDetailsResponse(result(BillingResponseCode.OK), listed));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
         List<Purchase> owned = new ArrayList<>(held);
-        answer(() -> responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), owned));
+        main.post(() -> responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), owned));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!payNextFlow) {
-            answer(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
+            main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null));
             return result(BillingResponseCode.OK);
         }
         payNextFlow = false;
         String sku = params.productDetailsParamsList.get(0).productDetails.getProductId();
         Purchase purchase = new Purchase(sku, UUID.randomUUID().toString(), "GPA." + UUID.randomUUID(), System.currentTimeMillis());
         held.add(purchase);
-        answer(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(purchase)));
+        main.post(() -> listener.onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(purchase)));
         return result(BillingResponseCode.OK);
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
         Purchase purchase = find(params.getPurchaseToken());
         held.remove(purchase);
-        answer(() -> responseListener.onConsumeResponse(ownedResult(purchase), params.getPurchaseToken()));
+        main.post(() -> responseListener.onConsumeResponse(ownedResult(purchase), params.getPurchaseToken()));
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
@@ -139,7 +140,7 @@ public class BillingClient {
         if (purchase != null) {
             purchase.acknowledged = true;
         }
-        answer(() -> responseListener.onAcknowledgePurchaseResponse(ownedResult(purchase)));
+        main.post(() -> responseListener.onAcknowledgePurchaseResponse(ownedResult(purchase)));
     }
 
     private static Purchase find(String purchaseToken) {
@@ -157,9 +158,5 @@ public class BillingClient {
 
     private static BillingResult result(int responseCode) {
         return BillingResult.newBuilder().setResponseCode(responseCode).build();
-    }
-
-    private void answer(Runnable callback) {
-        main.post(callback);
     }
 }
