@@ -14,6 +14,10 @@ public class ZEventCenter {
         listeners.computeIfAbsent(name, k -> new ArrayList<>()).add(listener);
     }
 
+    public static void removeStateListener(String name, ZEventDispatch listener) {
+        listeners.getOrDefault(name, new ArrayList<>()).remove(listener);
+    }
+
     public static void dispatchEvent(String name, Object arg1) {
         ZEvent event = new ZEvent(name, arg1);
         for (ZEventDispatch listener : listeners.getOrDefault(name, Collections.emptyList())) {

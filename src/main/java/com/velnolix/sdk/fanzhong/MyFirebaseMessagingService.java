@@ -31,6 +31,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public MyFirebaseMessagingService() {
         ZEventCenter.addStateListener(ZEventMgr.fanzhong_init,Init_ZEvent);
     }
+    @Override
+    public void onDestroy() {
+        ZEventCenter.removeStateListener(ZEventMgr.fanzhong_init,Init_ZEvent);
+        super.onDestroy();
+    }
     public void onCreate(Activity activity) {
         unityActivity=(UnityActivity)activity;
         GetTokenId(unityActivity);

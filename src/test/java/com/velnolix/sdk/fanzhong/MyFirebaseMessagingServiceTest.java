@@ -2,6 +2,10 @@ package com.velnolix.sdk.fanzhong;
 
 import static com.velnolix.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.velnolix.body.UnityActivity;
@@ -25,5 +29,14 @@ public class MyFirebaseMessagingServiceTest {
 
         service.onNewToken("rotated-token");
         assertEquals("rotated-token", service.Token);
+    }
+
+    @Test
+    public void aDestroyedServiceNoLongerFetchesOnInit() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().destroy().get();
+
+        ZEventCenter.dispatchEvent(ZEventMgr.fanzhong_init, Robolectric.buildActivity(UnityActivity.class).get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(service.Token);
     }
 }
