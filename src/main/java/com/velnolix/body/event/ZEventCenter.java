@@ -15,7 +15,7 @@ public class ZEventCenter {
     }
 
     public static void removeStateListener(String name, ZEventDispatch listener) {
-        listeners.getOrDefault(name, new ArrayList<>()).remove(listener);
+        listeners.getOrDefault(name, Collections.emptyList()).remove(listener);
     }
 
     public static void dispatchEvent(String name, Object arg1) {
