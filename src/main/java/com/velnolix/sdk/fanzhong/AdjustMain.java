@@ -42,10 +42,8 @@ public class AdjustMain {
         // Keeps the application context so the static field does not hold on to the calling
         // Activity.
         mContext = _mContext.getApplicationContext();
-        String appToken = _appToken;
-        AdjustConfig config = new AdjustConfig(mContext, appToken, _environment);
-        LogLevel logl=LogLevel.VERBOSE;
-        config.setLogLevel(logl);
+        AdjustConfig config = new AdjustConfig(mContext, _appToken, _environment);
+        config.setLogLevel(LogLevel.VERBOSE);
         // Lets the SDK send queued events and sessions while the app is in the background.
         config.setSendInBackground(true);
         // Needed for attribution to carry costType, costAmount and costCurrency, which the Unity
@@ -156,8 +154,7 @@ public class AdjustMain {
 
     public static String GetAdId() {
         System.out.println("adjust 获取GetAdId");
-        String _adId = Adjust.getAdid();
-        return _adId;
+        return Adjust.getAdid();
     }
 
     //创建事件
