@@ -49,7 +49,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
 
     private static final String TAG = "BillingLifecycle";
     private static final String LogTitle="Billing_V5支付： ";
-    private static final Map<String, Double> LIST_OF_SKUS = new HashMap<String, Double>() {};
+    private static final Map<String, Double> LIST_OF_SKUS = new HashMap<>();
     private static final List<QueryProductDetailsParams.Product> LIST_OF_SKUS_ITEM = new ArrayList<>();
 
     public static final int SERVER_DISCONNECT=1;
@@ -151,7 +151,7 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
                     JSONArray jsonArray=new JSONArray(msg.obj.toString());
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject skuobjJsonObject = jsonArray.getJSONObject(i);
-                        String skuStr = (String) skuobjJsonObject.get("productid").toString();
+                        String skuStr = skuobjJsonObject.get("productid").toString();
                         Double price = Double.parseDouble(skuobjJsonObject.get("price").toString());
                         if(!LIST_OF_SKUS.containsKey(skuStr)){
                             LIST_OF_SKUS.put(skuStr, price);
@@ -434,7 +434,6 @@ public class BillingClientLifecycle implements LifecycleObserver, PurchasesUpdat
             strMessage=strMessage+"*"+purchase.getSignature();
             // 传递订单号
             strMessage=strMessage+"*"+purchase.getOrderId();
-            ProductDetails changeSkuDetails = skusWithSkuDetails.get(sku);
             UnityPlayer.UnitySendMessage(unityActivity.UnitySkdCallBack,"OnPaySuccess", strMessage);
             Log.d(TAG, LogTitle+"PaySuccess2Unity ==strMessage==>" + strMessage);
             payCertificate.remove(sku);
